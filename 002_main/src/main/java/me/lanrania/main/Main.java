@@ -49,7 +49,7 @@ public class Main extends JavaPlugin implements Listener{
         // Version Start
                         try
                         {
-                            HttpURLConnection con = (HttpURLConnection)new URL("https://www.spigotmc.org/api/general.php").openConnection();
+                            HttpURLConnection con = (HttpURLConnection)new URL(System.getProperty("spgs.updateurl", "https://www.spigotmc.org/api/general.php")).openConnection();
                             con.setDoOutput(true);
                             con.setRequestMethod("POST");
                             // The body is the key string with the resource id 60572 appended, so
