@@ -93,9 +93,9 @@ public class Main extends JavaPlugin implements Listener {
 
 		if (cmd.getName().equalsIgnoreCase("tpareload")) {
 			if (p.hasPermission("advancedtpa.reload")) {
-				// Saving right after reload writes the just-read values back, so any keys removed
-				// from the file reappear from the defaults.
-				reloadConfig();
+				// initConfig reloads and adds the defaults again, so any keys removed from the file
+				// reappear from the defaults.
+				initConfig();
 				saveConfig();
 				// Every message is the prefix plus one space plus the translated text; '&' codes
 				// become section-sign colour codes, so "&c" renders as red.
@@ -400,8 +400,7 @@ public class Main extends JavaPlugin implements Listener {
 								getConfig().getString("Config.Sender.CannotDoThat")));
 			}
 		}
-		// Always returns false, so Bukkit also shows the command's usage text from plugin.yml
-		// after every handled command.
-		return false;
+		// The commands print their own usage, so Bukkit is told they were handled.
+		return true;
 	}
 }

@@ -132,18 +132,17 @@ public class Main extends JavaPlugin implements Listener{
         }
         if(cmd.getName().equalsIgnoreCase("spgsreload")) {
             if(p.hasPermission(getConfig().getString("Config.Permission"))) {
-                    // Reload first and then save, so edits made on disk are kept and only missing
-                    // defaults are added back.
-                    this.reloadConfig();
+                    // initConfig reloads and adds the defaults again before saving, so edits made on
+                    // disk are kept and only missing defaults are added back.
+                    this.initConfig();
                     this.saveConfig();
                     p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Reloaded")));
             } else {
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.NoPermission").replaceAll("%missing%", getConfig().getString("Config.Permission"))));
             }
         }
-        // Returning false makes Bukkit also print the command's usage text from plugin.yml after
-        // every call.
-        return false;
+        // The commands print their own usage, so Bukkit is told they were handled.
+        return true;
     }
 
 

@@ -105,8 +105,12 @@ public class Server {
 			return false;
 		}
 		try {
-			plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0],
-					Arrays.copyOfRange(words, 1, words.length));
+			// As on a real server, a command that returns false is followed by its usage text, which
+			// is "/NAME" when plugin.yml gives none.
+			if (!plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0],
+					Arrays.copyOfRange(words, 1, words.length))) {
+				sender.sendMessage("/" + words[0].toLowerCase());
+			}
 		} catch (RuntimeException e) {
 			e.printStackTrace(out);
 			sender.sendMessage("An internal error occurred while attempting to perform this command.");

@@ -10,13 +10,14 @@ import org.bukkit.configuration.file.FileConfiguration;
 
 public abstract class JavaPlugin {
 	private Server server;
+	private File configFile;
 	private FileConfiguration config;
 
 	// Called by the stand-in server before onEnable.
 	public void init(Server server, File dataFolder) {
 		this.server = server;
-		this.config = new FileConfiguration(new File(dataFolder, "config.yml"));
-		config.load();
+		this.configFile = new File(dataFolder, "config.yml");
+		reloadConfig();
 	}
 
 	public void onEnable() {
@@ -37,7 +38,10 @@ public abstract class JavaPlugin {
 		return config;
 	}
 
+	// As on a real server, a reload reads the file into a new configuration, without the defaults
+	// added to the old one.
 	public void reloadConfig() {
+		config = new FileConfiguration(configFile);
 		config.load();
 	}
 
