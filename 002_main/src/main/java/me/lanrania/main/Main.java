@@ -108,19 +108,18 @@ public class Main extends JavaPlugin implements Listener{
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-        // The sender is cast to Player before the command name is checked, so a console sender
-        // fails here with a ClassCastException.
-        Player p = (Player) sender;
+        // Any sender may run both commands, the console too.
+        CommandSender p = sender;
         if(cmd.getName().equalsIgnoreCase("group")) {
             if(p.hasPermission(getConfig().getString("Config.Permission"))) {
-                if(args.length == 2) {
-                    // Bukkit.getPlayer returns null when no online player matches the name, and
-                    // t.getName() then throws.
+                // Bukkit.getPlayer returns null when no online player matches the name, which gets
+                // the usage message.
+                if(args.length == 2 && Bukkit.getPlayer(args[0]) != null) {
                     Player t = Bukkit.getPlayer(args[0]);
                     String group = args[1];
-                    // The pex command is dispatched as the sender, so it only succeeds if that
-                    // player may run pex user commands too.
-                    Bukkit.getConsoleSender().getServer().dispatchCommand(p, "pex user " + t.getName() + " group set " + group);
+                    // The pex command is dispatched as the console, so the sender needs no pex rights
+                    // of their own.
+                    Bukkit.getConsoleSender().getServer().dispatchCommand(Bukkit.getConsoleSender(), "pex user " + t.getName() + " group set " + group);
                 } else {
                     p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Usage")));
                 }

@@ -73,10 +73,13 @@ class MainTest {
 	void groupSetsTheGroupThroughPex() throws Exception {
 		start("1.0.1");
 		server.load(new File("../stubs/permissionsex/target/classes"));
-		assertEquals(List.of("[alice] User bob is now in group admin.",
+		assertEquals(List.of("User bob is now in group admin.",
 				"[alice] " + PREFIX + "§7Usage: §c/group <Name> <Group>",
-				"[bob] " + PREFIX + "§7You do not have the permission §cspgs.use§7."),
-				run("op alice", "join bob", "alice /group bob admin", "alice /group bob", "bob /group alice admin"));
+				"[alice] " + PREFIX + "§7Usage: §c/group <Name> <Group>",
+				"[bob] " + PREFIX + "§7You do not have the permission §cspgs.use§7.",
+				"User alice is now in group mod.", "User bob is now in group user."),
+				run("op alice", "join bob", "alice /group bob admin", "alice /group bob", "alice /group carol admin",
+						"bob /group alice admin", "grant bob spgs.use", "bob /group alice mod", "/group bob user"));
 	}
 
 	@Test
@@ -86,8 +89,9 @@ class MainTest {
 		Files.writeString(config, Files.readString(config).replace("<Name> <Group>", "NAME GROUP"));
 		assertEquals(List.of("[alice] " + PREFIX + "§7Config has been reloaded.",
 				"[alice] " + PREFIX + "§7Usage: §c/group NAME GROUP",
-				"[bob] " + PREFIX + "§7You do not have the permission §cspgs.use§7."),
-				run("op alice", "join bob", "alice /spgsreload", "alice /group", "bob /spgsreload"));
+				"[bob] " + PREFIX + "§7You do not have the permission §cspgs.use§7.",
+				PREFIX + "§7Config has been reloaded."),
+				run("op alice", "join bob", "alice /spgsreload", "alice /group", "bob /spgsreload", "/spgsreload"));
 	}
 
 	@Test

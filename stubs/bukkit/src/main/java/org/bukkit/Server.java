@@ -1,5 +1,6 @@
-// Stand-in for the Minecraft server: loads plug-ins, then reads joins, ops and players' commands
-// from standard input and prints what the players and the console get.
+// Stand-in for the Minecraft server: loads plug-ins, then reads joins, ops, granted permissions and
+// players' and the console's commands from standard input and prints what the players and the
+// console get.
 // Start: java -jar server.jar PLUGIN.jar...
 package org.bukkit;
 
@@ -72,7 +73,8 @@ public class Server {
 		plugin.onEnable();
 	}
 
-	// Takes one line: "join NAME [X Y Z]", "op NAME" or "NAME /COMMAND ARGS...".
+	// Takes one line: "join NAME [X Y Z]", "op NAME", "grant NAME PERMISSION", "NAME /COMMAND ARGS..."
+	// or the console's "/COMMAND ARGS...".
 	public void handle(String line) throws ReflectiveOperationException {
 		String[] words = line.trim().split(" +", 3);
 		if (words[0].equals("join")) {
@@ -83,11 +85,17 @@ public class Server {
 			pluginManager.callEvent(new PlayerJoinEvent(player));
 			return;
 		}
-		Player player = getPlayer(words[words[0].equals("op") ? 1 : 0]);
+		if (words[0].startsWith("/")) {
+			dispatchCommand(console, line.trim().substring(1));
+			return;
+		}
+		Player player = getPlayer(words[words[0].equals("op") || words[0].equals("grant") ? 1 : 0]);
 		if (player == null) {
 			print("No such player online: " + line);
 		} else if (words[0].equals("op")) {
 			player.op = true;
+		} else if (words[0].equals("grant")) {
+			player.permissions.add(words[2]);
 		} else {
 			dispatchCommand(player, line.trim().substring(words[0].length()).trim().replaceFirst("^/", ""));
 		}

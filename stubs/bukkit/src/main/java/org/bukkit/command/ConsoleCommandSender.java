@@ -1,4 +1,5 @@
-// Stand-in for the Bukkit API's ConsoleCommandSender: messages to it are printed as sent.
+// Stand-in for the Bukkit API's ConsoleCommandSender: messages to it are printed as sent; it has every
+// permission.
 package org.bukkit.command;
 
 import org.bukkit.Server;
@@ -12,6 +13,10 @@ public class ConsoleCommandSender implements CommandSender {
 
 	public void sendMessage(String message) {
 		server.print(message);
+	}
+
+	public boolean hasPermission(String permission) {
+		return true;
 	}
 
 	public Server getServer() {

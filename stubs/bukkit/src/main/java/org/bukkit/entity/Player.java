@@ -1,6 +1,9 @@
 // Stand-in for the Bukkit API's Player: an online player of the stand-in server; an op has every
-// permission.
+// permission, others those granted to them.
 package org.bukkit.entity;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import net.md_5.bungee.api.chat.BaseComponent;
 
@@ -13,6 +16,7 @@ public class Player implements CommandSender {
 	private final String name;
 	private Location location;
 	public boolean op;
+	public final Set<String> permissions = new HashSet<>();
 
 	public Player(Server server, String name, Location location) {
 		this.server = server;
@@ -29,7 +33,7 @@ public class Player implements CommandSender {
 	}
 
 	public boolean hasPermission(String permission) {
-		return op;
+		return op || permissions.contains(permission);
 	}
 
 	public Location getLocation() {
