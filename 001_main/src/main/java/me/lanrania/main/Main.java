@@ -93,10 +93,9 @@ public class Main extends JavaPlugin implements Listener {
 
 		if (cmd.getName().equalsIgnoreCase("tpareload")) {
 			if (p.hasPermission("advancedtpa.reload")) {
-				// initConfig reloads and adds the defaults again, so any keys removed from the file
-				// reappear from the defaults.
+				// initConfig reloads, adds the defaults again and saves, so any keys removed from the
+				// file reappear from the defaults.
 				initConfig();
-				saveConfig();
 				// Every message is the prefix plus one space plus the translated text; '&' codes
 				// become section-sign colour codes, so "&c" renders as red.
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.General.Prefix")) + " "

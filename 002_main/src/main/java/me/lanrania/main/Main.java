@@ -134,7 +134,6 @@ public class Main extends JavaPlugin implements Listener{
                     // initConfig reloads and adds the defaults again before saving, so edits made on
                     // disk are kept and only missing defaults are added back.
                     this.initConfig();
-                    this.saveConfig();
                     p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Reloaded")));
             } else {
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.NoPermission").replaceAll("%missing%", getConfig().getString("Config.Permission"))));
