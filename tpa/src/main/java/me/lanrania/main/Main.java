@@ -200,14 +200,12 @@ public class Main extends JavaPlugin implements Listener {
 
 						p2.sendMessage(successfully1);
 
-						TextComponent tc;
-						tc = new TextComponent();
+						TextComponent tc = new TextComponent();
 						// A trailing space is appended to every component so the buttons appear
 						// separated on one chat line.
 						tc.setText(text + " ");
 
-						TextComponent tc1;
-						tc1 = new TextComponent();
+						TextComponent tc1 = new TextComponent();
 						tc1.setText(acceptlook + " ");
 						// Clicking runs the command as the target player, so the handlers below
 						// read the pending entry with the clicker as key.
@@ -215,15 +213,13 @@ public class Main extends JavaPlugin implements Listener {
 						tc1.setHoverEvent(
 								new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(accept).create()));
 
-						TextComponent tc2;
-						tc2 = new TextComponent();
+						TextComponent tc2 = new TextComponent();
 						tc2.setText(ignorielook + " ");
 						tc2.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpignorie"));
 						tc2.setHoverEvent(
 								new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ignorie).create()));
 
-						TextComponent tc3;
-						tc3 = new TextComponent();
+						TextComponent tc3 = new TextComponent();
 						tc3.setText(denylook + " ");
 						tc3.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/tpdeny"));
 						tc3.setHoverEvent(
