@@ -55,7 +55,7 @@ public class Main extends JavaPlugin implements Listener{
                             // The body is the key string with the resource id 60572 appended, so
                             // the request names that one resource.
                             con.getOutputStream().write((key + 60572).getBytes("UTF-8"));
-                            String version = new BufferedReader(new java.io.InputStreamReader(con.getInputStream())).readLine();
+                            String version = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
                             // Any reply other than exactly "1.0.1" counts as outdated, so a newer
                             // release also triggers the warning; a null reply makes equals throw a
                             // NullPointerException, which the IOException handler does not catch.
@@ -108,10 +108,8 @@ public class Main extends JavaPlugin implements Listener{
 
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-        // Any sender may run both commands, the console too.
-        CommandSender p = sender;
         if(cmd.getName().equalsIgnoreCase("group")) {
-            if(p.hasPermission(getConfig().getString("Config.Permission"))) {
+            if(sender.hasPermission(getConfig().getString("Config.Permission"))) {
                 // Bukkit.getPlayer returns null when no online player matches the name, which gets
                 // the usage message.
                 if(args.length == 2 && Bukkit.getPlayer(args[0]) != null) {
@@ -121,22 +119,22 @@ public class Main extends JavaPlugin implements Listener{
                     // of their own.
                     Bukkit.getConsoleSender().getServer().dispatchCommand(Bukkit.getConsoleSender(), "pex user " + t.getName() + " group set " + group);
                 } else {
-                    p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Usage")));
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Usage")));
                 }
             } else {
                 // replaceAll treats the permission string as a regex replacement, so a '$' or '\'
                 // in it would change the output.
-                p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.NoPermission").replaceAll("%missing%", getConfig().getString("Config.Permission"))));
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.NoPermission").replaceAll("%missing%", getConfig().getString("Config.Permission"))));
             }
         }
         if(cmd.getName().equalsIgnoreCase("spgsreload")) {
-            if(p.hasPermission(getConfig().getString("Config.Permission"))) {
+            if(sender.hasPermission(getConfig().getString("Config.Permission"))) {
                     // initConfig reloads and adds the defaults again before saving, so edits made on
                     // disk are kept and only missing defaults are added back.
                     this.initConfig();
-                    p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Reloaded")));
+                    sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Reloaded")));
             } else {
-                p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.NoPermission").replaceAll("%missing%", getConfig().getString("Config.Permission"))));
+                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.Prefix")) + " " + ChatColor.translateAlternateColorCodes('&', getConfig().getString("Config.NoPermission").replaceAll("%missing%", getConfig().getString("Config.Permission"))));
             }
         }
         // The commands print their own usage, so Bukkit is told they were handled.
